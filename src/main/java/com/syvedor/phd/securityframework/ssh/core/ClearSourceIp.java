@@ -1,0 +1,4 @@
+package com.syvedor.phd.securityframework.ssh.core;
+
+public class ClearSourceIp {
+}
