@@ -81,9 +81,9 @@ public class CustomListener extends TailerListenerAdapter {
 							coefficient.hidrate(mongo);
 							coefficient.process(logLine);
 							BasicDBObject newDocument = coefficient.toMongoDBObject();
-							BasicDBObject searchQuery = new BasicDBObject().append("sourceIP", logLine.getSourceIp());							
-							// Upsert keyed on sourceIP: creates the correlation document if
-							// absent, otherwise replaces it with the new coefficient document.
+							BasicDBObject searchQuery = new BasicDBObject().append("sourceIP", logLine.getSourceIp()).append("protocol", logLine.getProtocol());							
+							// Upsert keyed on sourceIP and protocol, as hidrate reads it: creates the
+							// correlation document if absent, otherwise sets the new coefficient fields.
 							mongo.getCollection(MongoDBMaster.CORRELATION_COLLECTION).update(searchQuery, newDocument, true, false);							
 							BasicDBObject custMod=new BasicDBObject();
 							// $addToSet appends this line's document to logs only if an identical
