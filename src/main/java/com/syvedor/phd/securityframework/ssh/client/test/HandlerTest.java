@@ -1,6 +1,7 @@
 package com.syvedor.phd.securityframework.ssh.client.test;
 
 import com.syvedor.phd.securityframework.ssh.client.ClientHandler;
+import com.syvedor.phd.securityframework.ssh.client.ClientServer;
 import com.syvedor.phd.securityframework.ssh.util.IpTables;
 import com.syvedor.phd.securityframework.ssh.util.Tools;
 
@@ -15,6 +16,13 @@ public class HandlerTest implements ClientHandler {
 	private static Logger logger;
 	private static FileHandler fh;
 	private static LinkedList<String> blockedIps;
+
+	/**
+	 * Starts the firewall agent on port 8083, where ClientSender sends BLOCK lines.
+	 */
+	public static void main(String[] args) {
+		new ClientServer(8083, new HandlerTest()).start();
+	}
 
 	public HandlerTest(){
 		blockedIps = new LinkedList<String>();
