@@ -16,11 +16,13 @@ public class FixLogs {
 			BasicDBObject existsQuery = new BasicDBObject();
 			existsQuery.put("noMatch", new BasicDBObject("$exists",false));
 			
+			// No skip: the logs fixed on a page leave the query, so each page starts at the first
+			// log still without flags.
 			DBCursor cursor = mongo.
 					getCollection("logs").
 						find(existsQuery).
 							sort(new BasicDBObject("created ", -1)).
-								skip(i).limit(step);
+								limit(step);
 			
 			System.out.println(i + "  --  ");
 			while(cursor.hasNext()) {
