@@ -5,14 +5,12 @@ import static org.junit.Assert.fail;
 
 import com.syvedor.phd.securityframework.ssh.bean.firewall.Firewall;
 import com.syvedor.phd.securityframework.ssh.bean.firewall.FirewallTypes;
+import com.syvedor.phd.securityframework.ssh.mongodb.InProcessMongo;
 import com.syvedor.phd.securityframework.ssh.mongodb.MongoDBMaster;
 import com.syvedor.phd.securityframework.ssh.tailf.CustomListener;
 import com.syvedor.phd.securityframework.ssh.util.Parameters;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
-
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,20 +24,21 @@ import java.util.Hashtable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class MainTest {
 
 	private static final String HEADER = "Dec 16 10:0%d:01 host1 ip-dst:10.0.0.5 2001 info ";
 
-	private static MongoServer server;
+	@ClassRule
+	public static final InProcessMongo MONGO = new InProcessMongo();
+
 	private static ServerSocket firewall;
 	private static DBCollection logs;
 
 	@BeforeClass
-	public static void startMongoAndFirewall() throws IOException {
-		server = new MongoServer(new MemoryBackend());
-		server.bind("localhost", 27017);
+	public static void startFirewall() throws IOException {
 		firewall = new ServerSocket(0);
 		MongoDBMaster mongo = new MongoDBMaster();
 		mongo.getCollection(MongoDBMaster.FIREWALL_COLLECTION)
@@ -48,9 +47,8 @@ public class MainTest {
 	}
 
 	@AfterClass
-	public static void stopMongoAndFirewall() throws IOException {
+	public static void stopFirewall() throws IOException {
 		firewall.close();
-		server.shutdownNow();
 	}
 
 	@Test(timeout = 60000)

@@ -2,31 +2,18 @@ package com.syvedor.phd.securityframework.ssh.core;
 
 import static org.junit.Assert.assertEquals;
 
+import com.syvedor.phd.securityframework.ssh.mongodb.InProcessMongo;
 import com.syvedor.phd.securityframework.ssh.mongodb.MongoDBMaster;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class NewFireWallTest {
 
-	private static MongoServer server;
-
-	@BeforeClass
-	public static void startMongo() {
-		server = new MongoServer(new MemoryBackend());
-		server.bind("localhost", 27017);
-	}
-
-	@AfterClass
-	public static void stopMongo() {
-		server.shutdownNow();
-	}
+	@ClassRule
+	public static final InProcessMongo MONGO = new InProcessMongo();
 
 	@Test
 	public void registersAValidAddressOnce() {
