@@ -68,9 +68,9 @@ public class CustomListener extends TailerListenerAdapter {
 			}
 			
 			if (checkExistence == null) {
-				// The lock is per listener instance. It does not order work across listeners that
-				// share the static connection.
-				synchronized (this) {
+				// One lock for all listeners, as they share the static connection and the
+				// correlation records: each read, update and replace runs alone.
+				synchronized (CustomListener.class) {
 					System.out.println(" line => " + line);
 						LogLine logLine = new LogLine(line, protocolList);
 						mongo.getCollection(MongoDBMaster.LOG_COLLECTION).insert(logLine.toMongoDBObject());

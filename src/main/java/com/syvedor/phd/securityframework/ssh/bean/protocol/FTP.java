@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 /**
@@ -46,9 +47,9 @@ public class FTP extends ProtocolAbstract implements ProtocolInterface {
 				String fullDateString = logLine.getMonth() + " " + logLine.getDay() + ", " + year + " "
 						+ logLine.getTime();
 
-				// Month names are parsed in the default locale. On failure the full date stays
-				// unset and the other fields are still filled.
-				DateFormat df = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
+				// Syslog month names are English. On failure the full date stays unset and the
+				// other fields are still filled.
+				DateFormat df = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.ENGLISH);
 				try {
 					Date fullDate = df.parse(fullDateString);
 					logLine.setFullDate(fullDate);

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 /**
@@ -49,7 +50,7 @@ public class SSH extends ProtocolAbstract implements ProtocolInterface {
 				String fullDateString = logLine.getMonth() + " " + logLine.getDay() + ", " + year + " "
 						+ logLine.getTime();
 
-				DateFormat df = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
+				DateFormat df = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.ENGLISH);
 				try {
 					Date fullDate = df.parse(fullDateString);
 					logLine.setFullDate(fullDate);
