@@ -6,11 +6,18 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 public class ClientServer extends Thread{
 	
 	public static final String CLEAR = "CLEAR";
 	public static final String BLOCK = "BLOCK";
+	/**
+	 * Shared secret, from the environment variable FIREWALL_SECRET, that the sender gives on the
+	 * first line of each connection. Without it set, no command is taken.
+	 */
+	public static final String SECRET = System.getenv("FIREWALL_SECRET");
 	
 	private int portNumber;
 	private ClientHandler clientHandler;
@@ -32,19 +39,31 @@ public class ClientServer extends Thread{
 	}
 	
 	public void run(){
-		
+		// One listening socket for the agent's life: a connection that comes while another is
+		// served waits for it, instead of being reset when a socket of its own is closed.
+		ServerSocket serverSocket;
+		try {
+			serverSocket = new ServerSocket(portNumber);
+		} catch (IOException e) {
+			System.out.println("Exception caught when trying to listen on port " + portNumber);
+			System.out.println(e.getMessage());
+			return;
+		}
 		while (true){
 		
 			try (
-				ServerSocket serverSocket =
-					new ServerSocket(portNumber);
 				Socket clientSocket = serverSocket.accept();
 				PrintWriter out =
 					new PrintWriter(clientSocket.getOutputStream(), true);
 				BufferedReader in = new BufferedReader(
 					new InputStreamReader(clientSocket.getInputStream()));
 				) {
-					String inputLine;
+					String inputLine = in.readLine();
+					if(SECRET == null || SECRET.isEmpty() || inputLine == null || !MessageDigest.isEqual(
+							SECRET.getBytes(StandardCharsets.UTF_8), inputLine.getBytes(StandardCharsets.UTF_8))){
+						System.out.println("not authenticated");
+						continue;
+					}
 	
 					while ((inputLine = in.readLine()) != null) {
 						System.out.println(inputLine);

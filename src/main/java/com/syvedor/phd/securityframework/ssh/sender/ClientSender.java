@@ -1,6 +1,7 @@
 package com.syvedor.phd.securityframework.ssh.sender;
 
 import com.syvedor.phd.securityframework.ssh.bean.firewall.Firewall;
+import com.syvedor.phd.securityframework.ssh.client.ClientServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.net.UnknownHostException;
 
 /**
  * Sends one line to a firewall over TCP on its own thread, so the caller does not block on
- * connecting.
+ * connecting. The shared secret goes first, on a line of its own.
  */
 public class ClientSender extends Thread {
 	
@@ -35,6 +36,7 @@ public class ClientSender extends Thread {
 		            BufferedReader in = new BufferedReader(new InputStreamReader(echoSocket.getInputStream()));
 		            BufferedReader stdIn = new BufferedReader(new InputStreamReader(System.in));
 		        ) {
+			        		out.println(ClientServer.SECRET);
 			        		out.println(message);
 			        		System.out.println("message: " + message);
 		        } catch (UnknownHostException e) {

@@ -71,6 +71,7 @@ public class MainTest {
 		firewall.setSoTimeout(20000);
 		try (Socket sent = firewall.accept();
 				BufferedReader in = new BufferedReader(new InputStreamReader(sent.getInputStream()))) {
+			assertEquals("test secret", in.readLine());
 			assertEquals("BLOCK 203.0.113.4:40004", in.readLine());
 		}
 

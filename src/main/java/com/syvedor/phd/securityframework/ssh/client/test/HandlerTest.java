@@ -51,6 +51,7 @@ public class HandlerTest implements ClientHandler {
 			printOutAndLog("rejected address " + ip);
 			return;
 		}
+		blockedIps.remove(ip);
 		String ipTableRule = IpTables.removeBlockIpRule(ip);
 		printOutAndLog(ipTableRule);
 		String output = Tools.executeCommand(ipTableRule);
@@ -82,9 +83,10 @@ public class HandlerTest implements ClientHandler {
 		printOutAndLog("-------- end");
 	}
 	
-	// Addresses end up in shell commands, so only address and port characters are accepted
+	// Addresses end up in shell commands, so only address and port characters are accepted, and the
+	// rules need a port after the address
 	private boolean isSafeAddress(String ip){
-		return ip == null || ip.matches("[0-9A-Fa-f.:]+");
+		return ip == null || ip.matches("[0-9A-Fa-f.:]+:[0-9]+");
 	}
 	
 	private void printOutAndLog(String message){

@@ -28,17 +28,27 @@ public class FirewallAgentTest {
 		send("BLOCK 203.0.113.4:22");
 		assertEquals(List.of(RULE), waitForRules(1));
 
-		send("BLOCK 203.0.113.4:22", "HELLO", "BLOCK 192.0.2.9;true:22", "BLOCK 198.51.100.7:22");
+		send("BLOCK 203.0.113.4:22", "HELLO", "BLOCK 192.0.2.9;true:22", "BLOCK 198.51.100.7", "BLOCK 198.51.100.7:22");
 		assertEquals(List.of(RULE, "INPUT -s 198.51.100.7 -p tcp --dport 22 -j DROP"), waitForRules(2));
 
 		send("CLEAR 203.0.113.4:22");
 		assertEquals(List.of("INPUT -s 198.51.100.7 -p tcp --dport 22 -j DROP"), waitForRules(1));
+
+		// A connection without the secret changes nothing; an address cleared can be blocked again.
+		sendAs("wrong secret", "CLEAR 198.51.100.7:22");
+		send("BLOCK 203.0.113.4:22");
+		assertEquals(List.of("INPUT -s 198.51.100.7 -p tcp --dport 22 -j DROP", RULE), waitForRules(2));
 	}
 
 	private static void send(String... lines) throws InterruptedException {
+		sendAs(System.getenv("FIREWALL_SECRET"), lines);
+	}
+
+	private static void sendAs(String secret, String... lines) throws InterruptedException {
 		while (true) {
 			try (Socket socket = new Socket("localhost", 8083);
 					PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+				out.println(secret);
 				for (String line : lines) {
 					out.println(line);
 				}
