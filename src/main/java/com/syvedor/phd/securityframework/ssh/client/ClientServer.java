@@ -72,7 +72,7 @@ public class ClientServer extends Thread{
 								if(inputLine.startsWith(CLEAR)){
 									clientHandler.clear(inputLine.substring(CLEAR.length()).trim());
 								} else if(inputLine.startsWith(BLOCK)){
-									clientHandler.block(inputLine.substring(CLEAR.length()).trim());
+									clientHandler.block(inputLine.substring(BLOCK.length()).trim());
 								} else {
 									System.out.println("wrong message");
 								}

@@ -40,7 +40,7 @@ public class CustomListener extends TailerListenerAdapter {
 		// collection is empty.
 		if(mongo == null){
 			mongo = new MongoDBMaster(mongoServer, database);
-			DBCursor cursor = mongo.getCollection(MongoDBMaster.LOG_COLLECTION).find().sort(new BasicDBObject("created ", -1)).limit(1);;
+			DBCursor cursor = mongo.getCollection(MongoDBMaster.LOG_COLLECTION).find().sort(new BasicDBObject("created ", -1)).limit(1);
 			if(cursor.hasNext()){
 				DBObject obj = cursor.next();
 				lastFullDate = (Date) obj.get("fullDate");
@@ -93,15 +93,15 @@ public class CustomListener extends TailerListenerAdapter {
 							
 							// Score bands: below 30 alerts every firewall, 30 up to 60 only logs,
 							// and 60 or more is treated as normal.
-							if(coefficient.getCoefficient() < 30){
+							if(coefficient.getCoefficient() < Coefficient.ERROR_LIMIT){
 								String message =  logLine.generateMessage();
 								sendMessage(mongo, message);
 								System.out.println("DANGER with " + coefficient.getSourceIp());
 								System.out.println("IP " + coefficient.getSourceIp() + " is a faggot BruteForceAttack!");
-							} else if(coefficient.getCoefficient() >= 30 && coefficient.getCoefficient() < 60){
+							} else if(coefficient.getCoefficient() >= Coefficient.ERROR_LIMIT && coefficient.getCoefficient() < Coefficient.NO_ACTION_LIMIT){
 								System.out.println("Warning but no action with " + coefficient.getSourceIp());
 								System.out.println("IP " + coefficient.getSourceIp() + " is an acquaintance!");
-							} else if(coefficient.getCoefficient() >= 60){
+							} else if(coefficient.getCoefficient() >= Coefficient.NO_ACTION_LIMIT){
 								System.out.println("Everything OK with " + coefficient.getSourceIp());
 								System.out.println("IP " + coefficient.getSourceIp() + " is brother!");
 							}
