@@ -13,26 +13,27 @@ public class ProtocolRouter {
 	 */
 	public static void analyze(LogLine logLine) {
 		System.out.println("+ START ProtocolRouter");
-		for (String i : logLine.getProtocolList().split(",")) {
+		for (String entry : logLine.getProtocolList().split(",")) {
 			// entries look like protocol:service, e.g. ftp:pure-ftpd
-			System.out.println("+ ProtocolList " + i);
-			String[] map = i.split(":");
-			// map[0] = protocol name, map[1] = service name searched in the line header
-			if (map.length == 2) {
+			System.out.println("+ ProtocolList " + entry);
+			String[] protocolService = entry.split(":");
+			// protocolService[0] = protocol name, protocolService[1] = service name searched in the
+			// line header
+			if (protocolService.length == 2) {
 				// A line without ": " matches no entry.
 				String[] resultLogLineService = logLine.getLine().split(": ");
 				// resultLogLineService[0] = line header containing the service name
 				if (resultLogLineService.length >= 2) {
 					System.out.println("+ ProtocolList test 1 " + resultLogLineService[0]);
-					System.out.println("+ ProtocolList test 1 " + map[1]);
-					if (resultLogLineService[0].contains(map[1])) {
-						System.out.println("+ ProtocolList test 2 " + map[0]);
+					System.out.println("+ ProtocolList test 1 " + protocolService[1]);
+					if (resultLogLineService[0].contains(protocolService[1])) {
+						System.out.println("+ ProtocolList test 2 " + protocolService[0]);
 						System.out.println("+ ProtocolList test 3 " + "ftp");
 
 						ProtocolInterface pt = null;
-						if (SSH.NAME.equals(map[0])) {
+						if (SSH.NAME.equals(protocolService[0])) {
 							pt = new SSH();
-						} else if (FTP.NAME.equals(map[0])) {
+						} else if (FTP.NAME.equals(protocolService[0])) {
 							pt = new FTP();
 						}
 

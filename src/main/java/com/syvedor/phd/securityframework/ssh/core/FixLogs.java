@@ -29,9 +29,9 @@ public class FixLogs {
 				DBObject obj = cursor.next();
 				String checksum = (String) obj.get("checksum");
 				String message = (String) obj.get("message");
-				Boolean trueMatchStr = (Boolean) obj.get("trueMatch");
+				Boolean storedTrueMatch = (Boolean) obj.get("trueMatch");
 				
-				if(trueMatchStr == null){
+				if(storedTrueMatch == null){
 					boolean trueMatch = false, falseMatch = false, noMatch = true;
 					
 					if(message.startsWith("Accepted password")){

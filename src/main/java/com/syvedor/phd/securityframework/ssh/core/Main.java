@@ -32,11 +32,11 @@ public class Main {
 			LOGGER.info("mongoServer "+ arguments.get("mongoServer"));
 			LOGGER.info("database "+ arguments.get("database"));
 			LOGGER.info("protocol "+ arguments.get("protocol"));
-			File pcounter_log = new File(log);
+			File logFile = new File(log);
 	
 			try {
 				TailerListener listener = new CustomListener(arguments);
-				Tailer tailer = new Tailer(pcounter_log, listener, 500);
+				Tailer tailer = new Tailer(logFile, listener, 500);
 				Thread thread = new Thread(tailer);
 				thread.start();
 			} catch (Exception e) {

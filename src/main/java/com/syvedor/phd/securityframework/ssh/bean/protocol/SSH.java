@@ -36,13 +36,13 @@ public class SSH extends ProtocolAbstract implements ProtocolInterface {
 		if (result.length >= 2) {
 
 			// Collapses the padding of one-digit days so the header indices stay fixed.
-			String[] result2 = result[0].trim().replaceAll(" +", " ").split("\\s");
-			System.out.println("result[0].split(s); => " + Arrays.toString(result2));
+			String[] headerFields = result[0].trim().replaceAll(" +", " ").split("\\s");
+			System.out.println("result[0].split(s); => " + Arrays.toString(headerFields));
 
-			if (result2.length >= 8) {
-				logLine.setMonth(result2[0]);
-				logLine.setDay(result2[1]);
-				logLine.setTime(result2[2]);
+			if (headerFields.length >= 8) {
+				logLine.setMonth(headerFields[0]);
+				logLine.setDay(headerFields[1]);
+				logLine.setTime(headerFields[2]);
 
 				// The syslog timestamp has no year, so the current year is used.
 				int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -57,11 +57,11 @@ public class SSH extends ProtocolAbstract implements ProtocolInterface {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				logLine.setServer(result2[3]);
-				logLine.setDestinationIp(result2[4].replaceAll("ip-dst:", "").replaceAll("ip-src:", ""));
-				logLine.setNumber(result2[5]);
-				logLine.setLogLevel(result2[6]);
-				logLine.setService(result2[7]);
+				logLine.setServer(headerFields[3]);
+				logLine.setDestinationIp(headerFields[4].replaceAll("ip-dst:", "").replaceAll("ip-src:", ""));
+				logLine.setNumber(headerFields[5]);
+				logLine.setLogLevel(headerFields[6]);
+				logLine.setService(headerFields[7]);
 				logLine.setProtocol(SSH.NAME);
 				logLine.setPort(SSH.PORT);
 			}
