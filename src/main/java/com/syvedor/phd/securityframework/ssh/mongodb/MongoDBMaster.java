@@ -44,8 +44,8 @@ public class MongoDBMaster {
 				List<ServerAddress> addresses = new LinkedList<>();
 				// Each comma-separated entry becomes one seed address, so "a:27017,b:27017" gives
 				// two servers.
-				for (String i : mongoServer.split(",")) {
-					addresses.add(new ServerAddress(i));
+				for (String host : mongoServer.split(",")) {
+					addresses.add(new ServerAddress(host));
 				}
 				mongoClient = new MongoClient(addresses);
 				
@@ -61,8 +61,7 @@ public class MongoDBMaster {
 	}
 	
 	public DBCollection getCollection(String name){
-		DBCollection collection = db.getCollection(name);
-		return collection;
+		return db.getCollection(name);
 	}
 		
 	public BasicDBObject findOneBySourceIp(String sourceIp) {
@@ -73,8 +72,8 @@ public class MongoDBMaster {
 		return findTwoGeneric(CORRELATION_COLLECTION, "sourceIP", sourceIp, "protocol", protocol);
 	}
 	
-	public BasicDBObject findOneByFirewallIp(String sourceIp) {
-		return findOneGeneric(FIREWALL_COLLECTION, "ipAddress", sourceIp);
+	public BasicDBObject findOneByFirewallIp(String firewallIp) {
+		return findOneGeneric(FIREWALL_COLLECTION, "ipAddress", firewallIp);
 	}
 	
 	public BasicDBObject findOneByChecksum(String checksum) {
@@ -88,8 +87,7 @@ public class MongoDBMaster {
 		DBCollection collection = getCollection(collectionName);
 		BasicDBObject whereQuery = new BasicDBObject();
 		whereQuery.put(field, value);
-		BasicDBObject doc = (BasicDBObject) collection.findOne(whereQuery);
-		return doc;
+		return (BasicDBObject) collection.findOne(whereQuery);
 	}
 	
 	/**
@@ -100,8 +98,7 @@ public class MongoDBMaster {
 		BasicDBObject whereQuery = new BasicDBObject();
 		whereQuery.put(field1, value1);
 		whereQuery.put(field2, value2);		
-		BasicDBObject doc = (BasicDBObject) collection.findOne(whereQuery);
-		return doc;
+		return (BasicDBObject) collection.findOne(whereQuery);
 	}
 
 }
